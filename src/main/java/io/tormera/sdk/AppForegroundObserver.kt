@@ -15,7 +15,7 @@ internal class AppForegroundObserver(
         if (update.appState.visibility == AppStateMonitor.AppState.Visibility.FOREGROUND) {
             if (update.settings.enabled) {
                 CoroutineScope(host.ioDispatcher).launch {
-                    BillingManager.reconnect(host, action)
+                    host.reconnect(action)
                 }
             }
         }

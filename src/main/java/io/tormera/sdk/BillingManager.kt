@@ -31,7 +31,7 @@ class BillingManager internal constructor(
     private val listener: PurchaseListener,
     private val analytics: Analytics,
     private val logger: Logger,
-    private val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
+    internal val ioDispatcher: CoroutineDispatcher = Dispatchers.IO,
 ) : PurchasesUpdatedListener {
     private val maxRetries = 3
     private val retryCount = AtomicInteger(0)
@@ -65,11 +65,11 @@ class BillingManager internal constructor(
 
         // Throws when the query service is not set, while queryPurchases reports the same case
         // without throwing.
-        return billingQueryService?.queryProductDetails(skus, queryParams) ?: throw BillingClientException("Client not initialized")
+        return billingQueryService?.queryProductDetails(skus, queryParams) ?: throw BillingException.MessageBillingException("Client not initialized")
     }
 
     fun launchBillingFlow(activity: Activity, productDetails: ProductDetails, offerToken: String?): BillingResult {
-        val client = billingClient ?: throw BillingClientException("Client not initialized")
+        val client = billingClient ?: throw BillingException.MessageBillingException("Client not initialized")
         // An offer token is set only for subscriptions; one-time products never get one, even when
         // a token is passed.
         val productDetailsParams = ProductDetailsParams.newBuilder()
@@ -186,7 +186,7 @@ class BillingManager internal constructor(
     }
 
     suspend fun queryPurchaseHistory(productType: ProductType): BillingOutcome<PurchaseHistoryRecord> {
-        return billingQueryService?.queryPurchaseHistory(productType) ?: throw BillingClientException("Client not initialized")
+        return billingQueryService?.queryPurchaseHistory(productType) ?: throw BillingException.MessageBillingException("Client not initialized")
     }
     //endregion
 

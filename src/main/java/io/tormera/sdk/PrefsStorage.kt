@@ -147,7 +147,7 @@ class PrefsStorage(
                 if (keys.contains(sdkKey.keyName)) continue
 
                 val otherKeysFromCurrentPreferences = keys.filter { key ->
-                    val sdkStorageKeys = order.map { it.keyName }
+                    val sdkStorageKeys = StorageKey.values().map { it.keyName }
                     !sdkStorageKeys.contains(key)
                 }
 

@@ -1,0 +1,9 @@
+package io.tormera.sdk
+
+enum class AdState {
+    IDLE,
+    LOADING,
+    LOADED,
+    FAILED,
+    SHOWING,
+}

@@ -1,0 +1,5 @@
+package io.tormera.sdk
+
+object ClassNames {
+    fun of(type: Class<*>): String = type.simpleName
+}

@@ -1,0 +1,5 @@
+package io.tormera.sdk
+
+enum class CloseReason {
+    INTERNAL_ERROR,
+}

@@ -1,0 +1,5 @@
+package io.tormera.sdk
+
+class ReasonCode(private val reason: String) {
+    fun description() = reason
+}

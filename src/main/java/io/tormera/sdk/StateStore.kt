@@ -1,0 +1,5 @@
+package io.tormera.sdk
+
+interface StateStore {
+    fun save(data: Manifest)
+}

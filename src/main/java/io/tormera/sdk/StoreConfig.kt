@@ -1,0 +1,3 @@
+package io.tormera.sdk
+
+data class StoreConfig(val name: String)
