@@ -1,7 +1,6 @@
 package com.online.zennonia
 
 import android.app.Activity
-import android.content.Intent
 import com.game.logger.UnityLogger
 import com.zennonia.GoogleBillingHelper.GoogleBillingHelper
 import com.android.billingclient.api.BillingClient
