@@ -88,9 +88,9 @@ public final class BillingClient {
         purchasesListener.onQueryPurchasesResponse(status(), owned(params.productType));
     }
 
-    public void queryPurchaseHistoryAsync(QueryPurchaseHistoryParams params, PurchaseHistoryResponseListener historyListener) {
+    public void queryPurchaseHistoryAsync(String productType, PurchaseHistoryResponseListener historyListener) {
         List<PurchaseHistoryRecord> records = new ArrayList<>();
-        for (Purchase purchase : owned(params.productType)) {
+        for (Purchase purchase : owned(productType)) {
             records.add(new PurchaseHistoryRecord(purchase.getProducts().get(0)));
         }
         historyListener.onPurchaseHistoryResponse(status(), records);

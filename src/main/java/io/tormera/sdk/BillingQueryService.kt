@@ -4,7 +4,6 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.PurchaseHistoryRecord
 import com.android.billingclient.api.QueryProductDetailsParams
-import com.android.billingclient.api.QueryPurchaseHistoryParams
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 class BillingQueryService(private val client: BillingClient) {
@@ -15,7 +14,6 @@ class BillingQueryService(private val client: BillingClient) {
 
     suspend fun queryPurchaseHistory(productType: ProductType): BillingOutcome<PurchaseHistoryRecord> =
         suspendCancellableCoroutine { continuation ->
-            val params = QueryPurchaseHistoryParams.newBuilder().setProductType(productType.toGoogleType()).build()
-            client.queryPurchaseHistoryAsync(params) { result, records -> continuation.resumeSafely(BillingOutcome(result, records)) }
+            client.queryPurchaseHistoryAsync(productType.toGoogleType()) { result, records -> continuation.resumeSafely(BillingOutcome(result, records)) }
         }
 }
