@@ -141,7 +141,6 @@ class PrefsStorage(
             for (sdkKey in order) {
                 // Re-read on every pass because the previous pass may have added and removed keys.
                 val keys = preferences.all.keys.toList()
-                "migrateKeys - allKeys = $keys"
 
                 // An existing target is never overwritten.
                 if (keys.contains(sdkKey.keyName)) continue
@@ -159,7 +158,6 @@ class PrefsStorage(
                     val valueClazz = sdkKey.valueType
                     var value: Any? = null
                     try {
-                        val actualType = valueClazz.simpleName
                         val json = preferences.getString(otherKey, null)
                         value = gson.fromJson(json, valueClazz)
                     } catch (e: ClassCastException) {
@@ -171,7 +169,6 @@ class PrefsStorage(
                     // Missing, non-string or unparseable candidates are skipped.
                     if (value == null) continue
 
-                    "migrateKeys - putting value from $otherKey to $sdkKey, class: $valueClazz"
                     PrefsWriter.write(preferences, sdkKey, value)
                     // The old key is removed only after the write, and at most one value moves per
                     // target.
