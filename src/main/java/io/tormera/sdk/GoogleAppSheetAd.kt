@@ -205,10 +205,10 @@ class GoogleAppSheetAd(private val logger: Logger, private val mainDispatcher: C
             if (webView == null) {
                 onClose(CloseReason.INTERNAL_ERROR)
             } else {
-                val handle = AppSheetViewFactory(context, webView, onClick)
+                val viewFactory = AppSheetViewFactory(context, webView, onClick)
 
                 AndroidView(
-                    factory = handle,
+                    factory = viewFactory,
                     modifier = Modifier.testTag("googleAppSheetView_TormeraAd")
                 )
             }
